@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -33,6 +35,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -171,19 +174,21 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 				return true;
 			}
 
-			public void onProgressChanged(WebView view, int newProgress) {
-				if (newProgress != 100) {
-					Toast.makeText(getApplicationContext(), "无忧家居",
-							Toast.LENGTH_SHORT).show();
-				}
-			}
-
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler,
 					SslError error) {
 				handler.cancel();
 			};
+		});
+		webview.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (newProgress != 100) {
+					Toast.makeText(getApplicationContext(), "无忧家居",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
 		});
 		webview.addJavascriptInterface(plus, "AndroidUtil");
 		// 指定存储目录
@@ -206,6 +211,10 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		mWeiboShareAPI.registerApp();
 		if (savedInstanceState != null) {
 			mWeiboShareAPI.handleWeiboResponse(this.getIntent(), this);
+		}
+		updateApp = new UpdateApp(this);
+		if (checkNetWorkStatus()) {
+			new Thread(runnable).start();
 		}
 	}
 
@@ -491,12 +500,17 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		@JavascriptInterface
 		public void wifiLocation() {
 			try {
+				Location location = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				subjosn = location == null ? null : new JSONObject().put(
+						"latitude", location.getLatitude()).put("longitude",
+						location.getLongitude());
 				if (subjosn != null) {
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					msg.what = 1;
-					data.putString("lat", subjosn.getString("latitude"));
-					data.putString("lng", subjosn.getString("longitude"));
+					data.putDouble("lat", subjosn.getDouble("latitude"));
+					data.putDouble("lng", subjosn.getDouble("longitude"));
 					msg.setData(data);
 					updateLocation.sendMessage(msg);
 				}
@@ -558,6 +572,14 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		 */
 		@JavascriptInterface
 		public void recoder() {
+			try {
+				startActivityForResult(new Intent(
+						MediaStore.Audio.Media.RECORD_SOUND_ACTION), 4);
+			} catch (Exception e) {
+				Toast toast = Toast.makeText(IxdaroActivity.this, "加载录音控件出错："
+						+ e.getMessage(), Toast.LENGTH_LONG);
+				toast.show();
+			}
 		}
 
 		/**
@@ -691,6 +713,8 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 			} else if (requestCode == 3) {
 				String videoPath = data.getExtras().getString("video_path");
 				webview.loadUrl("javascript:setVideoPath('" + videoPath + "')");
+			} else if (requestCode == 4) {
+				webview.loadUrl("javascript:setRecoderPath('" + data.getData() + "')");
 			}
 		}
 	}
@@ -717,7 +741,8 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 
 	private String checkVersion() {
 		String version = "";
-		String weburl = "http://m.homeapp.example/remoting/hessian/checkVersionWebService.htm";
+		String weburl = System.getProperty("ixdaro.version.url",
+				"http://m.homeapp.example/remoting/hessian/checkVersionWebService.htm");
 		HessianProxyFactory factory = new HessianProxyFactory();
 		try {
 			CheckVersionWebService checkVerService = (CheckVersionWebService) factory

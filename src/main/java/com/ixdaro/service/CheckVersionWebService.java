@@ -1,0 +1,8 @@
+package com.ixdaro.service;
+
+/**
+ * 版本检查服务（Hessian）
+ */
+public interface CheckVersionWebService {
+	String checkVersion();
+}
