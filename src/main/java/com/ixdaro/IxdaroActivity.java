@@ -73,7 +73,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.MalformedURLException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,7 +94,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 	private IWXAPI api;
 	private IWeiboShareAPI mWeiboShareAPI = null;
 	private static String currentVersion = "1.0";
-	private static final String HOME_URL = "http://203.0.113.10:8100/mobile/index.html";
+	private static final String HOME_URL = "https://203.0.113.10:8100/mobile/index.html";
 	public Handler updateLocation = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -314,77 +314,87 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 				month = Integer.parseInt(date.split("-")[1]) - 1;
 				day = Integer.parseInt(date.split("-")[2]);
 			}
-			new DatePickerDialog(IxdaroActivity.this,
-					new DatePickerDialog.OnDateSetListener() {
-						@Override
-						public void onDateSet(DatePicker view, int year,
-								int monthOfYear, int dayOfMonth) {
-							webview.loadUrl("javascript:setDate('" + year + "-"
-									+ (monthOfYear + 1) + "-" + dayOfMonth
-									+ "')");
-						}
-					}, year, month, day).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new DatePickerDialog(IxdaroActivity.this,
+							new DatePickerDialog.OnDateSetListener() {
+								@Override
+								public void onDateSet(DatePicker view, int year,
+										int monthOfYear, int dayOfMonth) {
+									webview.loadUrl("javascript:setDate('" + year + "-"
+											+ (monthOfYear + 1) + "-" + dayOfMonth
+											+ "')");
+								}
+							}, year, month, day).show();
+				}
+			});
 		}
 
 		// 截屏控件
 		@JavascriptInterface
-		public void screenShot(String xy) {
-			try {
-				int minX = 0;
-				int minY = 0;
-				int maxX = 0;
-				int maxY = 0;
-				String[] xyArray = xy.split(";");
-				minX = Integer.parseInt(xyArray[0].split(",")[0]);
-				minY = Integer.parseInt(xyArray[0].split(",")[1]);
-				for (int i = 0; i < xyArray.length; i++) {
-					String[] tXy = xyArray[i].split(",");
-					if (minX > Integer.parseInt(tXy[0]))
-						minX = Integer.parseInt(tXy[0]);
-					else if (maxX < Integer.parseInt(tXy[0]))
-						maxX = Integer.parseInt(tXy[0]);
-					if (minY > Integer.parseInt(tXy[1]))
-						minY = Integer.parseInt(tXy[1]);
-					else if (maxY < Integer.parseInt(tXy[1]))
-						maxY = Integer.parseInt(tXy[1]);
+		public void screenShot(final String xy) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						int minX = 0;
+						int minY = 0;
+						int maxX = 0;
+						int maxY = 0;
+						String[] xyArray = xy.split(";");
+						minX = Integer.parseInt(xyArray[0].split(",")[0]);
+						minY = Integer.parseInt(xyArray[0].split(",")[1]);
+						for (int i = 0; i < xyArray.length; i++) {
+							String[] tXy = xyArray[i].split(",");
+							if (minX > Integer.parseInt(tXy[0]))
+								minX = Integer.parseInt(tXy[0]);
+							else if (maxX < Integer.parseInt(tXy[0]))
+								maxX = Integer.parseInt(tXy[0]);
+							if (minY > Integer.parseInt(tXy[1]))
+								minY = Integer.parseInt(tXy[1]);
+							else if (maxY < Integer.parseInt(tXy[1]))
+								maxY = Integer.parseInt(tXy[1]);
+						}
+						// 获取屏幕
+						View v = IxdaroActivity.this.getWindow().getDecorView();
+						v.setDrawingCacheEnabled(true);
+						Bitmap bm = v.getDrawingCache();
+						String s = String
+								.valueOf(Environment.getExternalStorageDirectory());
+						String s1 = s
+								+ "/NJJ_"
+								+ DateFormat.format("yyyyMMdd_hhmmss",
+										Calendar.getInstance(Locale.CHINA)) + ".jpg";
+						File file = new File(s1);
+						try {
+							Bitmap newImg = Bitmap.createBitmap(bm, minX, minY, maxX
+									- minX, maxY - minY);
+							FileOutputStream fos = new FileOutputStream(file);
+							BufferedOutputStream bos = new BufferedOutputStream(fos);
+							ByteArrayOutputStream bass = new ByteArrayOutputStream();
+							newImg.compress(Bitmap.CompressFormat.JPEG, 80, bass);
+							newImg.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+							bos.close();
+							String imageBase64 = Base64.encodeToString(
+									bass.toByteArray(), Base64.DEFAULT).replaceAll("\n",
+									"");
+							webview.loadUrl("javascript:setPhotoBase64('" + imageBase64
+									+ "')");
+						} catch (Exception e) {
+							e.printStackTrace();
+							Toast toast = Toast.makeText(IxdaroActivity.this,
+									"加载GPS控件出错：" + e.getMessage(), Toast.LENGTH_LONG);
+							toast.show();
+						}
+					} catch (Exception e) {
+						Toast toast = Toast.makeText(IxdaroActivity.this, "加载GPS控件出错："
+								+ e.getMessage(), Toast.LENGTH_LONG);
+						toast.show();
+					}
 				}
-				// 获取屏幕
-				View v = IxdaroActivity.this.getWindow().getDecorView();
-				v.setDrawingCacheEnabled(true);
-				Bitmap bm = v.getDrawingCache();
-				String s = String
-						.valueOf(Environment.getExternalStorageDirectory());
-				String s1 = s
-						+ "/NJJ_"
-						+ DateFormat.format("yyyyMMdd_hhmmss",
-								Calendar.getInstance(Locale.CHINA)) + ".jpg";
-				File file = new File(s1);
-				try {
-					FileOutputStream fos = new FileOutputStream(file);
-					BufferedOutputStream bos = new BufferedOutputStream(fos);
-					Bitmap newImg = Bitmap.createBitmap(bm, minX, minY, maxX
-							- minX, maxY - minY);
-					ByteArrayOutputStream bass = new ByteArrayOutputStream();
-					newImg.compress(Bitmap.CompressFormat.JPEG, 80, bass);
-					newImg.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-					bos.flush();
-					bos.close();
-					String imageBase64 = Base64.encodeToString(
-							bass.toByteArray(), Base64.DEFAULT).replaceAll("\n",
-							"");
-					webview.loadUrl("javascript:setPhotoBase64('" + imageBase64
-							+ "')");
-				} catch (Exception e) {
-					e.printStackTrace();
-					Toast toast = Toast.makeText(IxdaroActivity.this,
-							"加载GPS控件出错：" + e.getMessage(), Toast.LENGTH_LONG);
-					toast.show();
-				}
-			} catch (Exception e) {
-				Toast toast = Toast.makeText(IxdaroActivity.this, "加载GPS控件出错："
-						+ e.getMessage(), Toast.LENGTH_LONG);
-				toast.show();
-			}
+			});
 		}
 
 		@JavascriptInterface
@@ -395,8 +405,9 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 				mediaObject.identify = Utility.generateGUID();
 				mediaObject.title = t;
 				mediaObject.description = c;
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(img)
-						.openStream());
+				InputStream in = new URL(img).openStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				mediaObject.setThumbImage(bitmap);
 				mediaObject.actionUrl = url;
 				mediaObject.defaultText = "无忧家居";
@@ -426,8 +437,9 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 					WXWebpageObject webpage = new WXWebpageObject();
 					webpage.webpageUrl = url;
 					WXMediaMessage msg = new WXMediaMessage(webpage);
-					Bitmap bmp = BitmapFactory.decodeStream(new URL(img)
-							.openStream());
+					InputStream in = new URL(img).openStream();
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150,
 							true);
 					msg.setThumbImage(thumbBmp);
@@ -707,8 +719,12 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 							+ "')");
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(IxdaroActivity.this, "加载相册出错："
+							+ e.getMessage(), Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(IxdaroActivity.this, "加载相册出错："
+							+ e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			} else if (requestCode == 3) {
 				String videoPath = data.getExtras().getString("video_path");
@@ -750,8 +766,13 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 			factory.setDebug(true);
 			factory.setReadTimeout(20 * 1000);
 			version = checkVerService.checkVersion();
-		} catch (MalformedURLException e) {
-			showDialog("网络连接失败", "请先打开手机网络或链接wifi");
+		} catch (Exception e) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDialog("网络连接失败", "请先打开手机网络或链接wifi");
+				}
+			});
 		}
 		return version;
 	}
@@ -795,7 +816,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 	@Override
 	public void GPSSettingCallback() {
 		Intent setGPSIntent = new Intent(
-				android.provider.Settings.ACTION_SECURITY_SETTINGS);
+				android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		startActivityForResult(setGPSIntent, 1);
 	}
 }

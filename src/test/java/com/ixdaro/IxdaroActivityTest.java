@@ -52,12 +52,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(IxdaroTestRunner.class)
 public class IxdaroActivityTest {
-	static final String HOME_URL = "http://203.0.113.10:8100/mobile/index.html";
+	static final String HOME_URL = "https://203.0.113.10:8100/mobile/index.html";
 	static VersionServer currentServer;
 	ActivityController<IxdaroActivity> controller;
 	IxdaroActivity activity;
@@ -117,6 +118,13 @@ public class IxdaroActivityTest {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
+	/** Calls the bridge as the page does, from a thread of the WebView's own. */
+	static void fromBridge(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+	}
+
 	static void click(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -154,6 +162,10 @@ public class IxdaroActivityTest {
 		assertEquals("有最新的软件包，请下载更新", shadowOf(prompt).getMessage());
 		click(prompt);
 		assertEquals(Uri.parse("market://details?id=com.ixdaro"), started().getData());
+		ShadowLog.reset(); // the server is gone now: the check tells of it
+		Robolectric.buildActivity(IxdaroActivity.class).setup();
+		assertTrue(Start.awaitVersionCheck(10000));
+		assertEquals("网络连接失败", shadowOf(ShadowDialog.getShownDialogs().get(1)).getTitle());
 	}
 
 	@Test
@@ -177,8 +189,8 @@ public class IxdaroActivityTest {
 	@Test
 	public void linksOnHomeOriginStayOthersOpenOutside() {
 		shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview,
-				"http://203.0.113.10:8100/mobile/list.html");
-		assertEquals("http://203.0.113.10:8100/mobile/list.html", loaded());
+				"https://203.0.113.10:8100/mobile/list.html");
+		assertEquals("https://203.0.113.10:8100/mobile/list.html", loaded());
 		shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview,
 				"http://203.0.113.10:9000/mobile/list.html");
 		Intent view = started();
@@ -195,8 +207,9 @@ public class IxdaroActivityTest {
 	}
 
 	@Test
-	public void datePickerAtGivenDateSetsPageDate() {
-		page.getDate("2026-3-5");
+	public void datePickerAtGivenDateSetsPageDate() throws Exception {
+		fromBridge(() -> page.getDate("2026-3-5"));
+		shadowOf(Looper.getMainLooper()).idle();
 		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(2026, picker.getDatePicker().getYear());
 		assertEquals(2, picker.getDatePicker().getMonth());
@@ -331,8 +344,9 @@ public class IxdaroActivityTest {
 	}
 
 	@Test
-	public void screenShotCropsAndSaves() {
-		page.screenShot("10,10;60,40;30,20");
+	public void screenShotCropsAndSaves() throws Exception {
+		fromBridge(() -> page.screenShot("10,10;60,40;30,20"));
+		assertEquals(HOME_URL, shadowOf(webview).getLastLoadedUrl());
 		String url = loaded();
 		assertTrue(url.startsWith("javascript:setPhotoBase64('"));
 		Bitmap shot = imageIn(url);
