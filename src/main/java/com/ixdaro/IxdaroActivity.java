@@ -141,7 +141,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_ixdaro);
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -179,7 +179,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 					SslErrorHandler handler,
 					SslError error) {
 				handler.cancel();
-			};
+			}
 		});
 		webview.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -540,10 +540,10 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		public void camera() {
 			try {
 				Intent cameraIntent = new Intent(
-						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				File file = new File(dir, tm.getDeviceId() + "_"
-						+ String.valueOf(System.currentTimeMillis()) + ".jpg");
+						+ System.currentTimeMillis() + ".jpg");
 				photoPath = file.getAbsolutePath();
 				mImageCaptureUri = Uri.fromFile(file);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -804,7 +804,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 									"com.android.settings.Settings");
 							Intent setNetWork = new Intent();
 							setNetWork.setComponent(cn);
-							setNetWork.setAction("android.intent.action.VIEW");
+							setNetWork.setAction(Intent.ACTION_VIEW);
 							startActivity(setNetWork);
 							finish();
 						}
