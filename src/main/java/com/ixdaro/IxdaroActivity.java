@@ -262,7 +262,6 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 
 	@Override
 	public void onResp(BaseResp resp) {
-		int result = 0;
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			Toast.makeText(this, "微信分享成功", Toast.LENGTH_LONG).show();
@@ -273,9 +272,6 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			Toast.makeText(this, "微信分享被拒绝", Toast.LENGTH_LONG).show();
 			break;
-		}
-		if (result != 0) {
-			Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -790,7 +786,6 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		ConnectivityManager cm = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netinfo = cm.getActiveNetworkInfo();
-		boolean flag = false;
 		if (netinfo != null && netinfo.isConnected()) {
 			return true;
 		} else {
@@ -810,7 +805,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 						}
 					}).show();
 		}
-		return flag;
+		return false;
 	}
 
 	@Override
