@@ -89,7 +89,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 	private File dir;
 	private Uri mImageCaptureUri;
 	private AndroidPlus plus = new AndroidPlus();
-	private JSONObject subjosn = null;
+	private JSONObject locationJson = null;
 	private Tencent mTencent;
 	private IWXAPI api;
 	private IWeiboShareAPI mWeiboShareAPI = null;
@@ -110,7 +110,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		}
 	};
 	// 版本号与服务器不一致时提示更新
-	private Handler handler = new Handler() {
+	private Handler versionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -122,14 +122,14 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		}
 	};
 	// 查询服务器版本号并交给handler处理
-	private Runnable runnable = new Runnable() {
+	private Runnable versionCheck = new Runnable() {
 		@Override
 		public void run() {
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			data.putString("value", checkVersion());
 			msg.setData(data);
-			handler.sendMessage(msg);
+			versionHandler.sendMessage(msg);
 		}
 	};
 
@@ -214,7 +214,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		}
 		updateApp = new UpdateApp(this);
 		if (checkNetWorkStatus()) {
-			new Thread(runnable).start();
+			new Thread(versionCheck).start();
 		}
 	}
 
@@ -356,25 +356,25 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 						View v = IxdaroActivity.this.getWindow().getDecorView();
 						v.setDrawingCacheEnabled(true);
 						Bitmap bm = v.getDrawingCache();
-						String s = String
+						String storagePath = String
 								.valueOf(Environment.getExternalStorageDirectory());
-						String s1 = s
+						String shotPath = storagePath
 								+ "/NJJ_"
 								+ DateFormat.format("yyyyMMdd_hhmmss",
 										Calendar.getInstance(Locale.CHINA)) + ".jpg";
-						File file = new File(s1);
+						File file = new File(shotPath);
 						try {
 							Bitmap newImg = Bitmap.createBitmap(bm, minX, minY, maxX
 									- minX, maxY - minY);
 							FileOutputStream fos = new FileOutputStream(file);
 							BufferedOutputStream bos = new BufferedOutputStream(fos);
-							ByteArrayOutputStream bass = new ByteArrayOutputStream();
-							newImg.compress(Bitmap.CompressFormat.JPEG, 80, bass);
+							ByteArrayOutputStream bao = new ByteArrayOutputStream();
+							newImg.compress(Bitmap.CompressFormat.JPEG, 80, bao);
 							newImg.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 							bos.flush();
 							bos.close();
 							String imageBase64 = Base64.encodeToString(
-									bass.toByteArray(), Base64.DEFAULT).replaceAll("\n",
+									bao.toByteArray(), Base64.DEFAULT).replaceAll("\n",
 									"");
 							webview.loadUrl("javascript:setPhotoBase64('" + imageBase64
 									+ "')");
@@ -394,13 +394,13 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 		}
 
 		@JavascriptInterface
-		public void wbfx(String url, String img, String t, String c, int type) {
+		public void wbfx(String url, String img, String title, String content, int type) {
 			try {
 				WeiboMessage weiboMessage = new WeiboMessage();
 				WebpageObject mediaObject = new WebpageObject();
 				mediaObject.identify = Utility.generateGUID();
-				mediaObject.title = t;
-				mediaObject.description = c;
+				mediaObject.title = title;
+				mediaObject.description = content;
 				InputStream in = new URL(img).openStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				in.close();
@@ -421,15 +421,15 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 
 		// 微信分享
 		@JavascriptInterface
-		public void wxfx(String url, String img, String t, String c, int type) {
+		public void wxfx(String url, String img, String title, String content, int type) {
 			try {
 				if (!api.isWXAppInstalled()) {
 					Toast toast = Toast.makeText(IxdaroActivity.this,
 							"您还未安装微信客户端", Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
-					t = (t == null || "".equals(t) ? "无忧家居" : t);
-					c = (c == null || "".equals(c) ? "无忧家居" : c);
+					title = (title == null || "".equals(title) ? "无忧家居" : title);
+					content = (content == null || "".equals(content) ? "无忧家居" : content);
 					WXWebpageObject webpage = new WXWebpageObject();
 					webpage.webpageUrl = url;
 					WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -439,8 +439,8 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150,
 							true);
 					msg.setThumbImage(thumbBmp);
-					msg.title = t;
-					msg.description = c;
+					msg.title = title;
+					msg.description = content;
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.transaction = String.valueOf(System.currentTimeMillis());
 					req.scene = type;
@@ -456,13 +456,13 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 
 		// QQ分享
 		@JavascriptInterface
-		public void qqfx(String url, String img, String t, String c, int type) {
+		public void qqfx(String url, String img, String title, String content, int type) {
 			try {
 				Bundle params = new Bundle();
 				if (type == 0) {
 					params.putInt("req_type", 1);
-					params.putString("title", t);
-					params.putString("summary", c);
+					params.putString("title", title);
+					params.putString("summary", content);
 					params.putString("targetUrl", url);
 					params.putString("imageUrl", img);
 					params.putString("appName", "无忧家居");
@@ -470,8 +470,8 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 							new BaseUiListener());
 				} else if (type == 1) {
 					params.putInt("req_type", 1);
-					params.putString("title", t);
-					params.putString("summary", c);
+					params.putString("title", title);
+					params.putString("summary", content);
 					params.putString("targetUrl", url);
 					params.putString("appName", "无忧家居");
 					ArrayList<String> imgs = new ArrayList<String>();
@@ -510,15 +510,15 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 			try {
 				Location location = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				subjosn = location == null ? null : new JSONObject().put(
+				locationJson = location == null ? null : new JSONObject().put(
 						"latitude", location.getLatitude()).put("longitude",
 						location.getLongitude());
-				if (subjosn != null) {
+				if (locationJson != null) {
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					msg.what = 1;
-					data.putDouble("lat", subjosn.getDouble("latitude"));
-					data.putDouble("lng", subjosn.getDouble("longitude"));
+					data.putDouble("lat", locationJson.getDouble("latitude"));
+					data.putDouble("lng", locationJson.getDouble("longitude"));
 					msg.setData(data);
 					updateLocation.sendMessage(msg);
 				}
@@ -646,7 +646,7 @@ public class IxdaroActivity extends Activity implements GPSPlus.GPSInterface,
 	private class BaseUiListener implements IUiListener {
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 
 		}
 
